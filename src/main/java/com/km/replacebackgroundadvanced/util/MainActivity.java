@@ -224,6 +224,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             startActivity(new Intent(this, DexatiPrivacyPolicy.class));
 
+        } else if (id == R.id.nav_view_creation) {
+            startActivity(new Intent(this, ImageListActivity.class));
         } else if (id == R.id.nav_share) {
             shareApp();
         }
@@ -383,7 +385,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         android.support.v7.app.ActionBarDrawerToggle toggle = new  android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
-        drawer.a(toggle);
+        drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);

@@ -36,15 +36,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.licence.LicenceManager;
+import com.ads.manager.LicenceManager;
 import com.km.gallerywithstickerlibrary.gallery.GalleryIntentKeys;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerLoadingIndicator;
 import com.km.replacebackgroundadvanced.util.flicker.PhotoLicenseActivity;
-import com.km.replacebackgroundadvanced.util.freecollage.sticker.BitmapSticker;
-import com.km.replacebackgroundadvanced.util.freecollage.sticker.TouchHandler;
-import com.km.replacebackgroundadvanced.util.imagecache.ThumbnailCache;
+import com.km.replacebackgroundadvanced.util.freecollage.model.BitmapSticker;
+import com.km.replacebackgroundadvanced.util.freecollage.model.CollageConstants;
+import com.km.replacebackgroundadvanced.util.freecollage.model.touch.StickerEvent;
+import com.km.replacebackgroundadvanced.util.cache.ThumbnailCache;
 import com.km.share.ShareActivity;
 import com.km.textartlib.TextArtIntentKeys;
 import com.km.textartlib.TextArtLibActivity;
@@ -121,7 +122,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
      * Builds a closed outline for the static cutMode inside rectF. Coordinates are cut to whole
      * pixels first. FREE_FORM returns an empty path.
      */
-    private Path createShapePath(RectF rectF) {
+    static Path createShapePath(RectF rectF) {
         Path path = new Path();
         Rect rect = new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
         if (cutMode == StickerActivity.CutMode.HEART) {
@@ -243,7 +244,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         bitmap = trimTransparent(bitmap);
         this.savedImagePath = "";
         if (isCut) {
-            this.savedImagePath = AppPaths.CUT_PHOTO_DIR;
+            this.savedImagePath = AppPaths.CUT_IMAGES_PATH;
             new File(this.savedImagePath).mkdirs();
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append(this.savedImagePath);
@@ -493,8 +494,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                             protected void onPostExecute(String str) {
                                 savingDialog.dismiss();
                                 StickerActivity.this.isConfirmationShown = false;
-                                if (LicenceManager.isReady(StickerActivity.this.getApplication())) {
-                                    LicenceManager.show();
+                                if (LicenceManager.shouldShowInterstitial(StickerActivity.this.getApplication())) {
+                                    LicenceManager.showInterstitial();
                                 }
                                 // The cut file path goes back to the caller only when this
                                 // activity was started for a result.
@@ -704,7 +705,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     StickerActivity.this.isPasteListVisible = false;
                     String tag = (String) view.getTag();
                     if (!TextUtils.isEmpty(tag)) {
-                        Bitmap bitmap = bitmapLoader.load(tag, true);
+                        Bitmap bitmap = bitmapLoader.loadBitmap(tag, true);
                         StickerActivity.this.getResources();
                         if (bitmap != null) {
                             BitmapSticker bitmapSticker = new BitmapSticker(bitmap, StickerActivity.this.getResources());
@@ -808,7 +809,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         return bitmap;
     }
 
-    private void showDeleteDialog(final Object obj, TouchHandler.StickerEvent stickerEvent) {
+    private void showDeleteDialog(final Object obj, StickerEvent stickerEvent) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View inflate = getLayoutInflater().inflate(R.layout.layout_dialog, null, false);
         builder.setView(inflate);
@@ -955,7 +956,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 ArrayList<PasteItem> arrayList = new ArrayList<>();
                 // Lists every regular file in the cut folder. A missing folder gives an empty
                 // list.
-                File file = new File(AppPaths.CUT_PHOTO_DIR);
+                File file = new File(AppPaths.CUT_IMAGES_PATH);
                 if (file.exists()) {
                     File[] listFiles = file.listFiles();
                     for (File child : listFiles) {
@@ -1028,7 +1029,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRemoveRequested(Object obj, TouchHandler.StickerEvent stickerEvent) {
+    public void onRemoveRequested(Object obj, StickerEvent stickerEvent) {
         if (obj != null) {
             showDeleteDialog(obj, stickerEvent);
         }
@@ -1148,8 +1149,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             this.pasteListLayout.setVisibility(View.GONE);
             return;
         }
-        if (LicenceManager.isReady(getApplication())) {
-            LicenceManager.show();
+        if (LicenceManager.shouldShowInterstitial(getApplication())) {
+            LicenceManager.showInterstitial();
         }
         super.onBackPressed();
     }
@@ -1275,8 +1276,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 // the view is put into cut or paste mode before the photo loads.
                 if (this.isCollage) {
                     this.bottomBar.setVisibility(View.VISIBLE);
-                    TextureMenuHelper.addTextureViews(this, this.textureLayout, this, TextureConstants.TEXTURES);
-                    this.stickerView.setBackgroundTexture(TextureConstants.TEXTURES[0]);
+                    TextureMenuHelper.addTextureViews(this, this.textureLayout, this, CollageConstants.TEXTURES);
+                    this.stickerView.setBackgroundTexture(CollageConstants.TEXTURES[0]);
                 } else {
                     this.stickerView.setMode(this.isCut);
                     loadImage(this.imagePath);
@@ -1289,8 +1290,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         }
         updateInfo();
         loadPasteItems();
-        if (LicenceManager.isReady(getApplication())) {
-            LicenceManager.show();
+        if (LicenceManager.shouldShowInterstitial(getApplication())) {
+            LicenceManager.showInterstitial();
         }
     }
 

@@ -43,7 +43,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.ads.manager.LicenceManager;
 import com.km.colorpickerview.dialog.ColorPickerDialog;
 import com.km.gallerywithstickerlibrary.gallery.GalleryIntentKeys;
 import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
@@ -62,9 +62,10 @@ import com.km.replacebackgroundadvanced.util.freecollage.model.CollageConstants;
 import com.km.replacebackgroundadvanced.util.freecollage.model.TaggedSticker;
 import com.km.replacebackgroundadvanced.util.freecollage.model.TextSticker;
 import com.km.replacebackgroundadvanced.util.freecollage.model.touch.StickerEvent;
-import com.km.replacebackgroundadvanced.util.freecollage.util.RoundedImageView;
+import com.km.replacebackgroundadvanced.util.CircularImageView;
 import com.km.textartlib.TextArtIntentKeys;
 import com.km.textartlib.TextArtLibActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -188,7 +189,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 		ImageView img = (ImageView) categoryLayoutItem.findViewById(R.id.imageViewCategoryIcon);
 
-		PasteItem.loadThumbnail(path, img);
+		thumbnailCache.loadThumbnail(path, img);
 		LinearLayout mainLayout = (LinearLayout) findViewById(R.id.linear_layout_cut_photos);
 		// Inserted at index 0, so the newly cut photo appears first in the strip.
 		mainLayout.addView(categoryLayoutItem, 0);
@@ -307,7 +308,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 			ImageView img = (ImageView) categoryLayoutItem.findViewById(R.id.imageViewCategoryIcon);
 
-			PasteItem.loadThumbnail(imagePaths2.get(i).getPath(), img);
+			thumbnailCache.loadThumbnail(imagePaths2.get(i).getPath(), img);
 			LinearLayout mainLayout = (LinearLayout) findViewById(R.id.linear_layout_cut_photos);
 			mainLayout.addView(categoryLayoutItem);
 
@@ -553,7 +554,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 				// A missing folder gives an empty list. Only plain files are listed, and they are
 				// sorted by FileDateComparator before the strip is built on the UI thread.
-				File folder = new File(AppPaths.CUT_PHOTOS_PATH);
+				File folder = new File(AppPaths.CUT_IMAGES_PATH);
 				if (folder.exists()) {
 					File[] listOfFiles = folder.listFiles();
 
@@ -629,8 +630,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 		protected void onPostExecute(Void result) {
 			savingDialog.dismiss();
 			if (saved) {
-				if (com.b.a.a.b(getApplication())) {
-					com.b.a.a.b();
+				if (LicenceManager.shouldShowInterstitial(getApplication())) {
+					LicenceManager.showInterstitial();
 				} else {
 					Toast.makeText(StickerActivityFreeCollage.this,
 							StickerActivityFreeCollage.this.getString(R.string.txt_collage_Saved_can_be_view_from_view_creation),
@@ -689,7 +690,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 				}
 			});
 
-			RoundedImageView thumbImage = (RoundedImageView) layoutTemplate.findViewById(R.id.circularImageView);
+			CircularImageView thumbImage = (CircularImageView) layoutTemplate.findViewById(R.id.circularImageView);
 
 			thumbImage.setImageResource(CollageConstants.TEXTURES[i]);
 
@@ -845,7 +846,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 							// Keys with no bitmap are skipped, and the view is redrawn once after
 							// the loop.
-							Bitmap b = d_2.a().a(key);
+							Bitmap b = ImageLoader.getInstance().loadImageSync(key);
 							if (b != null) {
 								BitmapSticker drawable = new BitmapSticker(b, getResources());
 								stickerView.addSticker(drawable);
@@ -948,8 +949,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 		} else {
 
-			if (com.b.a.a.b(getApplication())) {
-				com.b.a.a.b();
+			if (LicenceManager.shouldShowInterstitial(getApplication())) {
+				LicenceManager.showInterstitial();
 			}
 			deleteRecursive(new File(CollageConstants.TEMP_PATH));
 
@@ -1311,8 +1312,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 		collageDialog.setCancelable(false);
 		collageDialog.setMessage(getString(R.string.txt_creating_collage));
 
-		if (com.b.a.a.b(getApplication())) {
-			com.b.a.a.b();
+		if (LicenceManager.shouldShowInterstitial(getApplication())) {
+			LicenceManager.showInterstitial();
 		}
 
 	}

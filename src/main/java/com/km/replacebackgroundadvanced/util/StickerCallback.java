@@ -1,0 +1,5 @@
+package com.km.replacebackgroundadvanced.util;
+
+public interface StickerCallback {
+    void onTextureChosen(int resId);
+}
