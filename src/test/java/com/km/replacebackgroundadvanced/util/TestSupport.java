@@ -1,0 +1,85 @@
+package com.km.replacebackgroundadvanced.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Photos, touches and task running shared by the job tests.
+ */
+class TestSupport {
+
+    /** Runs AsyncTasks in place, so idle() reaches their onPostExecute. */
+    static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A width x height photo, its left half red and its right half blue, in the pictures folder. */
+    static File photo(String name, int width, int height, Bitmap.CompressFormat format) throws IOException {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        folder.mkdirs();
+        return write(new File(folder, name), halves(width, height, Color.RED, Color.BLUE), format);
+    }
+
+    static Bitmap halves(int width, int height, int left, int right) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(right);
+        canvas.clipRect(0, 0, width / 2, height);
+        canvas.drawColor(left);
+        return bitmap;
+    }
+
+    static File write(File file, Bitmap bitmap, Bitmap.CompressFormat format) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(format, 100, out);
+        out.close();
+        return file;
+    }
+
+    static Bitmap read(File file) {
+        return BitmapFactory.decodeFile(file.getAbsolutePath());
+    }
+
+    /** One finger put down on the first point, moved through the others and lifted on the last. */
+    static void drag(View view, float... xy) {
+        long time = SystemClock.uptimeMillis();
+        int last = xy.length - 2;
+        for (int i = 0; i <= last; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, xy[i], xy[i + 1], 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
+    }
+
+    static File[] files(String folder) {
+        File[] files = new File(folder).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    static void empty(String folder) {
+        for (File file : files(folder)) {
+            file.delete();
+        }
+    }
+}
