@@ -22,25 +22,25 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Photos, touches and task running shared by the job tests.
  */
-class TestSupport {
+public class TestSupport {
 
     /** Runs AsyncTasks in place, so idle() reaches their onPostExecute. */
-    static void runTasksInline() {
+    public static void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A width x height photo, its left half red and its right half blue, in the pictures folder. */
-    static File photo(String name, int width, int height, Bitmap.CompressFormat format) throws IOException {
+    public static File photo(String name, int width, int height, Bitmap.CompressFormat format) throws IOException {
         File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         folder.mkdirs();
         return write(new File(folder, name), halves(width, height, Color.RED, Color.BLUE), format);
     }
 
-    static Bitmap halves(int width, int height, int left, int right) {
+    public static Bitmap halves(int width, int height, int left, int right) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(right);
@@ -49,7 +49,7 @@ class TestSupport {
         return bitmap;
     }
 
-    static File write(File file, Bitmap bitmap, Bitmap.CompressFormat format) throws IOException {
+    public static File write(File file, Bitmap bitmap, Bitmap.CompressFormat format) throws IOException {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         bitmap.compress(format, 100, out);
@@ -57,12 +57,12 @@ class TestSupport {
         return file;
     }
 
-    static Bitmap read(File file) {
+    public static Bitmap read(File file) {
         return BitmapFactory.decodeFile(file.getAbsolutePath());
     }
 
     /** One finger put down on the first point, moved through the others and lifted on the last. */
-    static void drag(View view, float... xy) {
+    public static void drag(View view, float... xy) {
         long time = SystemClock.uptimeMillis();
         int last = xy.length - 2;
         for (int i = 0; i <= last; i += 2) {
@@ -72,12 +72,12 @@ class TestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(time, time + xy.length, MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
     }
 
-    static File[] files(String folder) {
+    public static File[] files(String folder) {
         File[] files = new File(folder).listFiles();
         return files == null ? new File[0] : files;
     }
 
-    static void empty(String folder) {
+    public static void empty(String folder) {
         for (File file : files(folder)) {
             file.delete();
         }
