@@ -40,20 +40,8 @@ public class GalleryTabActivity extends Activity {
             root.addView(header);
         }
 
-        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File[] listed = folder.listFiles();
-        if (listed != null) {
-            for (File f : listed) {
-                if (f.isFile() && isImage(f.getName())) {
-                    files.add(f);
-                }
-            }
-        }
-        Collections.sort(files);
-        List<String> names = new ArrayList<String>();
-        for (File f : files) {
-            names.add(f.getName());
-        }
+        List<String> names = listImages(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), files);
 
         ListView list = new ListView(this);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
@@ -69,6 +57,25 @@ public class GalleryTabActivity extends Activity {
         root.addView(list, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
+    }
+
+    // Fills files with the image files of folder, sorted, and returns their names; the sticker
+    // picker lists its folder the same way.
+    public static List<String> listImages(File folder, List<File> files) {
+        File[] listed = folder.listFiles();
+        if (listed != null) {
+            for (File f : listed) {
+                if (f.isFile() && isImage(f.getName())) {
+                    files.add(f);
+                }
+            }
+        }
+        Collections.sort(files);
+        List<String> names = new ArrayList<String>();
+        for (File f : files) {
+            names.add(f.getName());
+        }
+        return names;
     }
 
     private static boolean isImage(String name) {

@@ -13,14 +13,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.km.gallerywithstickerlibrary.gallery.GalleryTabActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 // Lists the image files of the "Stickers" folder on external storage; Done returns the checked
 // ones as file:// URIs, which the callers load through ImageLoader.
@@ -37,20 +36,8 @@ public class StickerCategoryActivity extends Activity {
         }
         setTitle("Stickers");
 
-        File folder = new File(Environment.getExternalStorageDirectory(), "Stickers");
-        File[] listed = folder.listFiles();
-        if (listed != null) {
-            for (File f : listed) {
-                if (f.isFile() && isImage(f.getName())) {
-                    files.add(f);
-                }
-            }
-        }
-        Collections.sort(files);
-        List<String> names = new ArrayList<String>();
-        for (File f : files) {
-            names.add(f.getName());
-        }
+        List<String> names = GalleryTabActivity.listImages(
+                new File(Environment.getExternalStorageDirectory(), "Stickers"), files);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -85,11 +72,5 @@ public class StickerCategoryActivity extends Activity {
         result.putStringArrayListExtra("StickerpathList", uris);
         setResult(RESULT_OK, result);
         finish();
-    }
-
-    private static boolean isImage(String name) {
-        String lower = name.toLowerCase(Locale.ROOT);
-        return lower.endsWith(".png") || lower.endsWith(".jpg") || lower.endsWith(".jpeg")
-                || lower.endsWith(".webp") || lower.endsWith(".gif");
     }
 }

@@ -237,7 +237,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
     /**
      * Transparent borders are trimmed first. In cut mode the result is written as a PNG into
-     * CUT_PHOTO_DIR, which loadPasteItems lists as the paste list. PNG keeps the alpha channel and
+     * CUT_IMAGES_PATH, which loadPasteItems lists as the paste list. PNG keeps the alpha channel and
      * ignores the quality value. Otherwise the saving is left to FileUtils.
      */
     private void saveBitmap(Bitmap bitmap) {
