@@ -163,6 +163,7 @@ public class StickerView extends StickerTouchView {
     public void resetCut() {
         cutPath.reset();
         cutPoints.clear();
+        shapeRect.setEmpty();
         invalidate();
     }
 
