@@ -32,6 +32,8 @@ public class CutActivity extends StickerActivity {
         for (final CutMode mode : CutMode.values()) {
             Button button = new Button(this);
             button.setText(labels[mode.ordinal()]);
+            button.setAllCaps(false);
+            button.setTextSize(12);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
