@@ -146,8 +146,9 @@ public class ImageListActivity extends AppCompatActivity{
                                 int position, long id) {
 
                             Intent intent=new Intent(ImageListActivity.this,ImageDisplayScreen.class);
-                            // position indexes images, the same list handed to the adapter.
-                            intent.putExtra("imgPath",images.get(position).getImagePath());
+                            // position indexes the adapter's list, the one the grid shows, which a
+                            // reload running in the background does not change.
+                            intent.putExtra("imgPath",adapter.getItem(position).getImagePath());
                             startActivity(intent);
 
                         }

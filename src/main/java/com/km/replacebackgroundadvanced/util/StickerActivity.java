@@ -61,6 +61,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 public class StickerActivity extends AppCompatActivity implements View.OnClickListener, StickerView.OnActionListener, StickerCallback {
     ArrayList<String> imagePaths;
@@ -148,8 +149,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     rect.left + 130.0f * scaleX, rect.top + scaleY * 42.5f);
             path.cubicTo(rect.left + 130.0f * scaleX, rect.top + scaleY * 42.5f,
                     rect.left + 130.0f * scaleX, rect.top + scaleY * 5.0f,
-                    90.0f * scaleX + rect.left, rect.top + scaleY * 5.0f);
-            path.cubicTo(rect.left + scaleX * 75.0f, rect.top + scaleY * 5.0f,
+                    85.0f * scaleX + rect.left, rect.top + scaleY * 5.0f);
+            path.cubicTo(rect.left + scaleX * 70.0f, rect.top + scaleY * 5.0f,
                     rect.left + scaleX * 65.0f, rect.top + scaleY * 17.0f,
                     rect.left + scaleX * 65.0f, rect.top + scaleY * 20.0f);
         } else if (cutMode == StickerActivity.CutMode.STAR) {
@@ -251,8 +252,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             stringBuilder.append(File.separator);
             stringBuilder.append(System.currentTimeMillis());
             stringBuilder.append(".png");
-            // savedImagePath gets the file name before the write, so it names this file even if
-            // compress does not run.
+            // savedImagePath gets the file name before the write. It is emptied again when the file
+            // cannot be opened, so no caller is handed a file that was never written.
             this.savedImagePath = stringBuilder.toString();
             Uri fromFile = Uri.fromFile(new File(this.savedImagePath));
             if (fromFile != null) {
@@ -262,7 +263,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     if (outputStream != null) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     }
-                } catch (IOException ignored) {} finally {
+                } catch (IOException e) {
+                    this.savedImagePath = "";
+                } finally {
                     FileUtils.close(outputStream);
                 }
             }
@@ -273,9 +276,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
     // Crops the bitmap to the bounds of its non-transparent pixels.
     private Bitmap trimTransparent(Bitmap bitmap) {
-        // Min starts at the size and max at 0. When no pixel is set, or the content is a single
-        // row or column, width or height is not positive and the input is returned unchanged. Only
-        // the value 0, transparent black, counts as empty.
+        // Min starts at the size and max at 0. When no pixel is set, width and height are not
+        // positive and the input is returned unchanged. Only the value 0, transparent black,
+        // counts as empty.
         int minX = bitmap.getWidth();
         int minY = bitmap.getHeight();
         int maxX = 0;
@@ -298,8 +301,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 }
             }
         }
-        int width = maxX - minX;
-        int height = maxY - minY;
+        int width = maxX - minX + 1;
+        int height = maxY - minY + 1;
         return width > 0 && height > 0 ? Bitmap.createBitmap(bitmap, minX, minY, width, height) : bitmap;
     }
 
@@ -314,7 +317,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(this.imagePath, options);
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(new FileInputStream(file), false);
+        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(file.getPath(), false);
         RectF viewRect = new RectF(rectF);
         // Makes the selection relative to the top-left of the displayed image, since displayRect
         // is where the image sits inside the view.
@@ -350,6 +353,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         // A selection lying wholly outside the image gives an empty region. cutResult stays 0, so
         // showCutConfirmation never shows its dialog.
         if (region.width() <= 0 || region.height() <= 0) {
+            decoder.recycle();
             this.croppedBitmap = null;
             this.cutResult = 0;
             // This runs from doInBackground, so the toast has to be posted to the UI thread.
@@ -370,6 +374,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             sampleScale = 2.0f;
         }
         Bitmap regionBitmap = decoder.decodeRegion(region, options);
+        decoder.recycle();
         matrix.reset();
         // Turns the decoded region back to display orientation, so it lines up with the clip path,
         // which was drawn on the displayed image.
@@ -402,6 +407,10 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             return;
         }
         saveBitmap(result);
+        // An empty path means the file could not be written, so no success is shown.
+        if (TextUtils.isEmpty(this.savedImagePath)) {
+            return;
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -443,6 +452,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     StickerActivity.this.cropImage(rectF, path, false);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // No preview is left over from an earlier cut; onPostExecute shows the message.
+                    StickerActivity.this.cutResult = 0;
+                    return StickerActivity.this.getString(R.string.txt_unable_to_load_photo);
                 }
                 return null;
             }
@@ -451,6 +463,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             protected void onPostExecute(String str) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
+                }
+                if (str != null) {
+                    Toast.makeText(StickerActivity.this, str, Toast.LENGTH_LONG).show();
                 }
                 // No dialog appears when the crop failed or the area was empty. The listeners
                 // below are still attached to the hidden dialog.
@@ -759,7 +774,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         BitmapFactory.Options options = new BitmapFactory.Options();
         int sampleSize = 1;
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        FileInputStream boundsInput = new FileInputStream(file);
+        BitmapFactory.decodeStream(boundsInput, null, options);
+        FileUtils.close(boundsInput);
         this.rotation = 0;
         try {
             // Only orientations 6, 3 and 8 are turned into angles. Every other value, and any EXIF
@@ -798,7 +815,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         }
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         decodeOptions.inSampleSize = sampleSize;
-        Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, decodeOptions);
+        FileInputStream input = new FileInputStream(file);
+        Bitmap bitmap = BitmapFactory.decodeStream(input, null, decodeOptions);
+        FileUtils.close(input);
         if (this.rotation != 0) {
             Matrix matrix = new Matrix();
             matrix.postRotate((float) this.rotation);
@@ -1329,14 +1348,25 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                         if (i < StickerActivity.this.imagePaths.size()) {
                             bitmap = StickerActivity.this.decodeImage(StickerActivity.this.imagePaths.get(i));
                         }
-                        BitmapSticker bitmapSticker = new BitmapSticker(bitmap, StickerActivity.this.getResources());
-                        StickerActivity.this.stickerView.addSticker(bitmapSticker);
-                        StickerActivity.this.stickerSourceRect = new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
-                        Matrix matrix = new Matrix();
-                        matrix.setRectToRect(StickerActivity.this.stickerSourceRect, StickerActivity.this.imageRect, Matrix.ScaleToFit.CENTER);
-                        StickerActivity.this.stickerTargetRect = new RectF(StickerActivity.this.stickerSourceRect);
-                        matrix.mapRect(StickerActivity.this.stickerTargetRect);
-                        StickerActivity.this.stickerView.positionStickers(StickerActivity.this.getBaseContext(), false, StickerActivity.this.stickerTargetRect);
+                        final Bitmap decoded = bitmap;
+                        // Only the decoding runs here. The sticker is added and placed on the UI
+                        // thread, which draws and touches the view, and this waits for it, so an
+                        // exception there still gives 0.
+                        FutureTask<Void> place = new FutureTask<Void>(new Runnable() {
+                            @Override
+                            public void run() {
+                                BitmapSticker bitmapSticker = new BitmapSticker(decoded, StickerActivity.this.getResources());
+                                StickerActivity.this.stickerView.addSticker(bitmapSticker);
+                                StickerActivity.this.stickerSourceRect = new RectF(0.0f, 0.0f, (float) decoded.getWidth(), (float) decoded.getHeight());
+                                Matrix matrix = new Matrix();
+                                matrix.setRectToRect(StickerActivity.this.stickerSourceRect, StickerActivity.this.imageRect, Matrix.ScaleToFit.CENTER);
+                                StickerActivity.this.stickerTargetRect = new RectF(StickerActivity.this.stickerSourceRect);
+                                matrix.mapRect(StickerActivity.this.stickerTargetRect);
+                                StickerActivity.this.stickerView.positionStickers(StickerActivity.this.getBaseContext(), false, StickerActivity.this.stickerTargetRect);
+                            }
+                        }, null);
+                        StickerActivity.this.runOnUiThread(place);
+                        place.get();
                     }
                     result = 1;
                 } catch (Exception e) {

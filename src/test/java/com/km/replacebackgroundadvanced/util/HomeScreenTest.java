@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.km.replacebackgroundadvanced.helpview.HelpCutActivity;
+import android.support.v7.graphics.drawable.DrawerArrowDrawable;
 import android.support.v7.widget.Toolbar;
 
 import org.junit.Test;
@@ -55,13 +56,15 @@ public class HomeScreenTest {
         DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        // The toolbar's toggle listens to the drawer and has turned into an arrow.
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        assertEquals(1f, ((DrawerArrowDrawable) toolbar.getNavigationIcon()).getProgress(), 0f);
 
         // "View creation" is the one start of the saved creations screen.
         activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_view_creation));
         assertEquals(ImageListActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         assertNotNull(toolbar.getMenu().findItem(R.id.action_settings));
         assertNotNull(toolbar.getMenu().findItem(R.id.action_help));
     }

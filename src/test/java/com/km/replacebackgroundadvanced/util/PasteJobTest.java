@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -131,8 +132,12 @@ public class PasteJobTest {
         assertTrue(cutScreen.getBooleanExtra("result return", false));
 
         File newCut = cut("new.png", Color.MAGENTA);
+        List<Thread> tasks = TestSupport.runTasksOnThreads();
         shadowOf(activity).receiveResult(cutScreen, Activity.RESULT_OK, new Intent().putExtra("path", newCut.getAbsolutePath()));
-        TestSupport.idle();
+        // The cut is decoded on the task's thread; the view changes only once the UI thread runs.
+        TestSupport.join(tasks, 1000);
+        assertFalse(view(activity).hasStickers());
+        TestSupport.idleUntilEnded(tasks);
         assertEquals(3, strip(activity).getChildCount());
         assertTrue(view(activity).hasStickers());
     }

@@ -16,6 +16,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +30,38 @@ public class TestSupport {
     /** Runs AsyncTasks in place, so idle() reaches their onPostExecute. */
     public static void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+    }
+
+    /** Runs each AsyncTask on a thread of its own, which is added to the list returned. */
+    public static List<Thread> runTasksOnThreads() {
+        final List<Thread> threads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                Thread thread = new Thread(task);
+                threads.add(thread);
+                thread.start();
+            }
+        });
+        return threads;
+    }
+
+    /** Runs the main looper until every thread in the list has ended and what they posted ran. */
+    public static void idleUntilEnded(List<Thread> threads) throws InterruptedException {
+        for (int i = 0; i < threads.size(); i++) {
+            while (threads.get(i).isAlive()) {
+                idle();
+                threads.get(i).join(10);
+            }
+        }
+        idle();
+    }
+
+    /** Waits up to millis for each thread in the list to end, without running the main looper. */
+    public static void join(List<Thread> threads, long millis) throws InterruptedException {
+        for (Thread thread : threads) {
+            thread.join(millis);
+        }
     }
 
     public static void idle() {

@@ -56,6 +56,7 @@ import com.km.replacebackgroundadvanced.util.R;
 import com.km.replacebackgroundadvanced.util.BitmapLoader;
 import com.km.replacebackgroundadvanced.util.ColorUtils;
 import com.km.replacebackgroundadvanced.util.FileDateComparator;
+import com.km.replacebackgroundadvanced.util.FileUtils;
 import com.km.replacebackgroundadvanced.util.cache.ThumbnailCache;
 import com.km.replacebackgroundadvanced.util.freecollage.model.BitmapSticker;
 import com.km.replacebackgroundadvanced.util.freecollage.model.CollageConstants;
@@ -77,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Random;
+import java.util.concurrent.FutureTask;
 
 /**
  * Free-form collage screen: stickers from cut photos, gallery images, sticker packs and text art
@@ -334,7 +336,9 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 		// Only the image size is read into outWidth and outHeight; no pixels are decoded, so the
 		// sample size can be chosen before the real decode.
 		option.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(file), null, option);
+		FileInputStream boundsInput = new FileInputStream(file);
+		BitmapFactory.decodeStream(boundsInput, null, option);
+		FileUtils.close(boundsInput);
 
 		rotationDegrees = 0;
 
@@ -388,7 +392,9 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 		option = new BitmapFactory.Options();
 		option.inSampleSize = scale;
 
-		Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(file), null, option);
+		FileInputStream input = new FileInputStream(file);
+		Bitmap bmp = BitmapFactory.decodeStream(input, null, option);
+		FileUtils.close(input);
 
 		if (rotationDegrees != 0) {
 			Matrix matrix = new Matrix();
@@ -421,17 +427,18 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 			return null;
 		}
 
-		// PNG is lossless and ignores the quality value.
-		bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+		// PNG is lossless and ignores the quality value. A failed write also returns null.
+		boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
 
 		try {
 			out.flush();
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			written = false;
 		}
 
-		return newFile;
+		return written ? newFile : null;
 	}
 
 	/**
@@ -495,8 +502,8 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 		}
 		// A fully transparent image leaves left and top at the image size and right and bottom at
 		// 0. Width and height are then not positive, and the image is returned unchanged.
-		int width = right - left;
-		int height = bottom - top;
+		int width = right - left + 1;
+		int height = bottom - top + 1;
 
 		if (width > 0 && height > 0) {
 			image = Bitmap.createBitmap(image, left, top, width, height);
@@ -1347,12 +1354,21 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 						// loadScaledBitmap runs on the worker thread, so decoding and rotation
 						// stay off the UI thread.
-						TaggedSticker stickerImg = new TaggedSticker(bmp, res);
+						final TaggedSticker stickerImg = new TaggedSticker(bmp, res);
 						stickerImg.setPath(selectedPaths.get(i1));
 						stickerImg.setEditable(false);
-						stickerView.addSticker(stickerImg);
+						// The view is changed on the UI thread, which draws it and handles its
+						// touches. This waits for it, so an exception there still gives 0.
+						FutureTask<Void> place = new FutureTask<Void>(new Runnable() {
+							@Override
+							public void run() {
+								stickerView.addSticker(stickerImg);
 
-						stickerView.placeInRect(getBaseContext(), null);
+								stickerView.placeInRect(getBaseContext(), null);
+							}
+						}, null);
+						runOnUiThread(place);
+						place.get();
 
 					}
 				} catch (Exception e) {

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,13 +57,20 @@ public class CollageJobTest {
         TestSupport.idle();
     }
 
-    private void openImage(int color) throws Exception {
+    /** Picks an image in the gallery and returns the threads its adding task runs on. */
+    private List<Thread> pickImage(int color) throws Exception {
         tap(R.id.imageViewOpenImage);
         Intent gallery = shadowOf(activity).getNextStartedActivityForResult().intent;
         File image = TestSupport.photo("image" + color + ".png", 80, 80, Bitmap.CompressFormat.PNG);
         TestSupport.write(image, TestSupport.halves(80, 80, color, color), Bitmap.CompressFormat.PNG);
+        List<Thread> tasks = TestSupport.runTasksOnThreads();
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", image.getAbsolutePath()));
-        TestSupport.idle();
+        TestSupport.runTasksInline();
+        return tasks;
+    }
+
+    private void openImage(int color) throws Exception {
+        TestSupport.idleUntilEnded(pickImage(color));
     }
 
     private int drawnPixel(int x, int y) {
@@ -103,6 +111,16 @@ public class CollageJobTest {
         assertEquals(Color.GREEN, saved.getPixel(w / 2, h / 2 - h / 8));
         assertEquals(Color.MAGENTA, saved.getPixel(w / 2, h * 3 / 4));
         assertEquals(Color.BLACK, saved.getPixel(w / 2, 20));
+    }
+
+    @Test
+    public void anImageIsAddedToTheViewOnTheUiThreadOnly() throws Exception {
+        // The image is decoded on the task's thread; the view changes only once the UI thread runs.
+        List<Thread> tasks = pickImage(Color.GREEN);
+        TestSupport.join(tasks, 1000);
+        assertTrue(view.getImages().isEmpty());
+        TestSupport.idleUntilEnded(tasks);
+        assertEquals(Color.GREEN, drawnPixel(view.getWidth() / 2, view.getHeight() / 2));
     }
 
     @Test
