@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapRegionDecoder;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -27,6 +28,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -75,13 +77,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     private LinearLayout cutImagesContainer;
     private RelativeLayout infoLayout;
     private boolean isConfirmationShown;
-    /**
-     * Equal to the literal 1100 used in onClick and onActivityResult.
-     */
     private final int textArtRequestCode = 1100;
-    /**
-     * Equal to the literal 1001 used in onClick and onActivityResult.
-     */
     private final int stickerRequestCode = 1001;
     private int cutResult;
     private Point screenSize;
@@ -426,10 +422,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void showCutConfirmation(final RectF rectF, final Path path) {
         final Dialog dialog = new Dialog(this);
-        // 1 is Window.FEATURE_NO_TITLE. Together with the transparent background, only the custom
-        // layout is visible.
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // With no title and a transparent background, only the custom layout is visible.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.layout_dialog_confirmation);
         final ImageView doneButton = (ImageView) dialog.findViewById(R.id.button_done);
@@ -589,7 +584,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Does nothing for a null or empty path, or when no result was requested. -1 is RESULT_OK.
+     * Does nothing for a null or empty path, or when no result was requested.
      * "open advance edit" tells the caller whether to continue into EditActivity.
      */
     private void setResultPath(String str, boolean openAdvanceEdit) {
@@ -600,7 +595,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             Intent intent = new Intent();
             intent.putExtra("path", str);
             intent.putExtra("open advance edit", openAdvanceEdit);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
     }
 
@@ -779,14 +774,14 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         FileUtils.close(boundsInput);
         this.rotation = 0;
         try {
-            // Only orientations 6, 3 and 8 are turned into angles. Every other value, and any EXIF
+            // Only the three pure rotations are turned into angles. Every other value, and any EXIF
             // read error, leaves rotation at 0.
-            int orientation = new ExifInterface(str).getAttributeInt("Orientation", 1);
-            if (orientation == 6) {
+            int orientation = new ExifInterface(str).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 this.rotation = 90;
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 this.rotation = 180;
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 this.rotation = 270;
             }
         } catch (IOException ignored) {
@@ -914,7 +909,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        this.screenSize = getDisplaySize(((WindowManager) getSystemService("window")).getDefaultDisplay());
+        this.screenSize = getDisplaySize(((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay());
         this.thumbnailCache = new ThumbnailCache(this, 150, 150);
         this.stickerView = (StickerView) findViewById(R.id.sticker);
         this.licenceButton = (ImageView) findViewById(R.id.imgShowLicence);
@@ -1056,7 +1051,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             try {
                 switch (requestCode) {
                     case 20: {
@@ -1104,7 +1099,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     case 100: {
                         this.imagePaths = new ArrayList<>();
-                        if (resultCode == -1 && intent != null) {
+                        if (resultCode == RESULT_OK && intent != null) {
                             String stringExtra = intent.getStringExtra("path");
                             // The same gallery result either goes on to CutActivity or is added
                             // directly, depending on which button started the pick.
@@ -1126,7 +1121,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         break;
                     }
-                    case 1001: {
+                    case stickerRequestCode: {
                         ArrayList<String> stickerPaths = intent.getStringArrayListExtra("StickerpathList");
                         if (stickerPaths != null) {
                             for (int i = 0; i < stickerPaths.size(); i++) {
@@ -1136,8 +1131,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                         }
                         break;
                     }
-                    case 1100: {
-                        if (resultCode == -1 && intent != null) {
+                    case textArtRequestCode: {
+                        if (resultCode == RESULT_OK && intent != null) {
                             String textImagePath = intent.getStringExtra("textimgurl");
                             if (textImagePath != null) {
                                 addTextImage(textImagePath);
@@ -1153,7 +1148,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             }
         } else {
             try {
-                setResult(0);
+                setResult(RESULT_CANCELED);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1163,8 +1158,8 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // 0 is View.VISIBLE. While the paste list is open, Back only closes it.
-        if (this.pasteListLayout.getVisibility() == 0) {
+        // While the paste list is open, Back only closes it.
+        if (this.pasteListLayout.getVisibility() == View.VISIBLE) {
             this.pasteListLayout.setVisibility(View.GONE);
             return;
         }
@@ -1185,7 +1180,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 finish();
                 return;
             case R.id.imageButtonIcPaste:
-                if (this.pasteListLayout.getVisibility() != 0) {
+                if (this.pasteListLayout.getVisibility() != View.VISIBLE) {
                     this.pasteListLayout.setVisibility(View.VISIBLE);
                     this.isPasteListVisible = true;
                     return;
@@ -1232,7 +1227,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 intent.putExtra(TextArtIntentKeys.EXTRA_SEEKBAR_PROGRESS, R.drawable.progress);
                 intent.putExtra(TextArtIntentKeys.EXTRA_TAB_COLOR, ContextCompat.getColor(this, R.color.blue));
                 intent.putExtra(TextArtIntentKeys.EXTRA_TEXT_COLOR, ContextCompat.getColor(this, R.color.blue));
-                startActivityForResult(intent, 1100);
+                startActivityForResult(intent, textArtRequestCode);
                 return;
             case R.id.imageViewOpenImage:
                 this.pasteListLayout.setVisibility(View.GONE);
@@ -1247,7 +1242,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 intent.putExtra("back_button", R.drawable.selector_back);
                 intent.putExtra("done_button", R.drawable.selector_buttondone);
                 intent.putExtra("top_bar", R.drawable.bg_searchbar);
-                startActivityForResult(intent, 1001);
+                startActivityForResult(intent, stickerRequestCode);
                 return;
             case R.id.imgShowLicence:
                 if (this.licence != null) {
