@@ -202,7 +202,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         Point point = new Point();
         try {
             display.getSize(point);
-        } catch (NoSuchMethodError unused) {
+        } catch (NoSuchMethodError e) {
             point.x = display.getWidth();
             point.y = display.getHeight();
         }
@@ -251,11 +251,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             // savedImagePath gets the file name before the write. It is emptied again when the file
             // cannot be opened, so no caller is handed a file that was never written.
             this.savedImagePath = stringBuilder.toString();
-            Uri fromFile = Uri.fromFile(new File(this.savedImagePath));
-            if (fromFile != null) {
+            Uri fileUri = Uri.fromFile(new File(this.savedImagePath));
+            if (fileUri != null) {
                 OutputStream outputStream = null;
                 try {
-                    outputStream = getContentResolver().openOutputStream(fromFile);
+                    outputStream = getContentResolver().openOutputStream(fileUri);
                     if (outputStream != null) {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     }
@@ -442,7 +442,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            protected String doInBackground(String... strArr) {
+            protected String doInBackground(String... params) {
                 try {
                     StickerActivity.this.cropImage(rectF, path, false);
                 } catch (IOException e) {
@@ -455,12 +455,12 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            protected void onPostExecute(String str) {
+            protected void onPostExecute(String errorMessage) {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
-                if (str != null) {
-                    Toast.makeText(StickerActivity.this, str, Toast.LENGTH_LONG).show();
+                if (errorMessage != null) {
+                    Toast.makeText(StickerActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                 }
                 // No dialog appears when the crop failed or the area was empty. The listeners
                 // below are still attached to the hidden dialog.
@@ -491,7 +491,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            protected String doInBackground(String... strArr) {
+                            protected String doInBackground(String... params) {
                                 try {
                                     StickerActivity.this.cropImage(rectF, path, true);
                                 } catch (IOException e) {
@@ -501,7 +501,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            protected void onPostExecute(String str) {
+                            protected void onPostExecute(String result) {
                                 savingDialog.dismiss();
                                 StickerActivity.this.isConfirmationShown = false;
                                 if (LicenceManager.shouldShowInterstitial(StickerActivity.this.getApplication())) {
@@ -551,7 +551,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            protected String doInBackground(String... strArr) {
+                            protected String doInBackground(String... params) {
                                 try {
                                     StickerActivity.this.cropImage(rectF, path, true);
                                 } catch (IOException e) {
@@ -561,7 +561,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            protected void onPostExecute(String str) {
+                            protected void onPostExecute(String result) {
                                 savingDialog.dismiss();
                                 // With "result return", the caller opens EditActivity itself (see
                                 // onActivityResult case 20). Otherwise it is opened from here.
@@ -577,7 +577,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                         }.execute(new String[0]);
                     }
                 });
-                super.onPostExecute(str);
+                super.onPostExecute(errorMessage);
             }
         };
         cutTask.execute(new String[0]);
@@ -587,13 +587,13 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
      * Does nothing for a null or empty path, or when no result was requested.
      * "open advance edit" tells the caller whether to continue into EditActivity.
      */
-    private void setResultPath(String str, boolean openAdvanceEdit) {
-        if (str == null || str == "") {
+    private void setResultPath(String path, boolean openAdvanceEdit) {
+        if (path == null || path == "") {
             return;
         }
         if (getIntent().getBooleanExtra("result return", false)) {
             Intent intent = new Intent();
-            intent.putExtra("path", str);
+            intent.putExtra("path", path);
             intent.putExtra("open advance edit", openAdvanceEdit);
             setResult(RESULT_OK, intent);
         }
@@ -622,7 +622,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
      * The background image is decoded off the UI thread. If it fails, a toast is shown and the
      * activity finishes.
      */
-    private void loadImage(final String str) {
+    private void loadImage(final String path) {
         new AsyncTask<String, Integer, Bitmap>() {
             ProgressDialog progressDialog;
 
@@ -635,9 +635,9 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            protected Bitmap doInBackground(String... strArr) {
+            protected Bitmap doInBackground(String... params) {
                 try {
-                    return StickerActivity.this.decodeImage(strArr[0]);
+                    return StickerActivity.this.decodeImage(params[0]);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -692,19 +692,19 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 Toast.makeText(StickerActivity.this, "Unable to load the Photo. Please try another photo.", Toast.LENGTH_LONG).show();
                 StickerActivity.this.finish();
             }
-        }.execute(new String[]{str});
+        }.execute(new String[]{path});
     }
 
     /**
      * Each entry's tag holds its file path. The click handler reads the tag back, so the path
      * needs no captured index.
      */
-    private void showPasteItems(ArrayList<PasteItem> arrayList) {
+    private void showPasteItems(ArrayList<PasteItem> pasteItems) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        for (int i = 0; i < arrayList.size(); i++) {
+        for (int i = 0; i < pasteItems.size(); i++) {
             RelativeLayout relativeLayout = (RelativeLayout) layoutInflater.inflate(R.layout.layout_paste_item, null);
             relativeLayout.setId(i);
-            relativeLayout.setTag(arrayList.get(i).getPath());
+            relativeLayout.setTag(pasteItems.get(i).getPath());
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -732,18 +732,18 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
             ImageView imageView = (ImageView) relativeLayout.findViewById(R.id.imageViewCategoryIcon);
-            this.thumbnailCache.loadThumbnail(arrayList.get(i).getPath(), imageView);
+            this.thumbnailCache.loadThumbnail(pasteItems.get(i).getPath(), imageView);
             this.cutImagesContainer.addView(relativeLayout);
         }
     }
 
     // Converts touch points from view coordinates into bitmap coordinates.
-    private void mapPointsToBitmap(List<Point> list) {
+    private void mapPointsToBitmap(List<Point> points) {
         // Points are changed in place. The displayed image is taken to be centred on the screen
         // with equal margins on each side. For example, on a 1080 x 1920 screen with displayBounds
         // (0,420), the view area is 1080 x 1080. With a 2160 px bitmap the scale is 2, so touch
         // (540,960) maps to (1080,1080).
-        for (Point point : list) {
+        for (Point point : points) {
             Bitmap bitmap = this.stickerView.getBitmap();
             float screenWidth = this.screenSize.x;
             float screenHeight = this.screenSize.y;
@@ -761,11 +761,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @SuppressWarnings("deprecation")
-    private Bitmap decodeImage(String str) throws FileNotFoundException {
+    private Bitmap decodeImage(String path) throws FileNotFoundException {
         Display defaultDisplay = getWindowManager().getDefaultDisplay();
         int width = defaultDisplay.getWidth();
         int height = defaultDisplay.getHeight();
-        File file = new File(str);
+        File file = new File(path);
         BitmapFactory.Options options = new BitmapFactory.Options();
         int sampleSize = 1;
         options.inJustDecodeBounds = true;
@@ -776,7 +776,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         try {
             // Only the three pure rotations are turned into angles. Every other value, and any EXIF
             // read error, leaves rotation at 0.
-            int orientation = new ExifInterface(str).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 this.rotation = 90;
             } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
@@ -823,59 +823,59 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         return bitmap;
     }
 
-    private void showDeleteDialog(final Object obj, StickerEvent stickerEvent) {
+    private void showDeleteDialog(final Object sticker, StickerEvent event) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = getLayoutInflater().inflate(R.layout.layout_dialog, null, false);
-        builder.setView(inflate);
-        Button button = (Button) inflate.findViewById(R.id.buttonDialogYes);
-        Button button2 = (Button) inflate.findViewById(R.id.buttonDialogNo);
-        final AlertDialog create = builder.create();
-        create.show();
-        button.setOnClickListener(new View.OnClickListener() {
+        View dialogView = getLayoutInflater().inflate(R.layout.layout_dialog, null, false);
+        builder.setView(dialogView);
+        Button yesButton = (Button) dialogView.findViewById(R.id.buttonDialogYes);
+        Button noButton = (Button) dialogView.findViewById(R.id.buttonDialogNo);
+        final AlertDialog deleteDialog = builder.create();
+        deleteDialog.show();
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StickerActivity.this.stickerView.removeSticker(obj);
-                create.dismiss();
+                StickerActivity.this.stickerView.removeSticker(sticker);
+                deleteDialog.dismiss();
             }
         });
-        button2.setOnClickListener(new View.OnClickListener() {
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                create.dismiss();
+                deleteDialog.dismiss();
             }
         });
     }
 
     /**
-     * z true decodes a local file on the calling thread. Otherwise ImageLoader loads the image
-     * asynchronously and the sticker is added in the completion callback. The indicator created at
-     * start is dismissed on every outcome.
+     * isLocalFile true decodes a local file on the calling thread. Otherwise ImageLoader loads the
+     * image asynchronously and the sticker is added in the completion callback. The indicator
+     * created at start is dismissed on every outcome.
      */
-    private void addStickerFromPath(String str, boolean z) {
-        if (z) {
-            addSticker(BitmapFactory.decodeFile(str));
+    private void addStickerFromPath(String path, boolean isLocalFile) {
+        if (isLocalFile) {
+            addSticker(BitmapFactory.decodeFile(path));
         } else {
-            ImageLoader.getInstance().loadImage(str, new ImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(path, new ImageLoadingListener() {
                 private StickerLoadingIndicator loadingIndicator;
 
                 @Override
-                public void onLoadingStarted(String str, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                     this.loadingIndicator = new StickerLoadingIndicator(StickerActivity.this);
                 }
 
                 @Override
-                public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     StickerActivity.this.addSticker(bitmap);
                     this.loadingIndicator.dismiss();
                 }
 
                 @Override
-                public void onLoadingFailed(String str, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     this.loadingIndicator.dismiss();
                 }
 
                 @Override
-                public void onLoadingCancelled(String str, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     this.loadingIndicator.dismiss();
                 }
             });
@@ -885,12 +885,12 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Uses the same centred fit into imageRect as addSticker. An undecodable file is ignored.
      */
-    private void addTextImage(String str) {
-        Bitmap decodeFile = BitmapFactory.decodeFile(str);
-        if (decodeFile != null) {
-            BitmapSticker bitmapSticker = new BitmapSticker(decodeFile, getResources());
+    private void addTextImage(String path) {
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap != null) {
+            BitmapSticker bitmapSticker = new BitmapSticker(bitmap, getResources());
             this.stickerView.addSticker(bitmapSticker);
-            this.stickerSourceRect = new RectF(0.0f, 0.0f, (float) decodeFile.getWidth(), (float) decodeFile.getHeight());
+            this.stickerSourceRect = new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
             Matrix matrix = new Matrix();
             matrix.setRectToRect(this.stickerSourceRect, this.imageRect, Matrix.ScaleToFit.CENTER);
             this.stickerTargetRect = new RectF(this.stickerSourceRect);
@@ -903,7 +903,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * The container is cleared first so that reloading does not duplicate entries.
      */
-    private void refreshPasteList(String str) {
+    private void refreshPasteList(String path) {
         this.cutImagesContainer.removeAllViews();
         loadPasteItems();
     }
@@ -966,35 +966,35 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            protected ArrayList<PasteItem> doInBackground(String... strArr) {
-                ArrayList<PasteItem> arrayList = new ArrayList<>();
+            protected ArrayList<PasteItem> doInBackground(String... params) {
+                ArrayList<PasteItem> pasteItems = new ArrayList<>();
                 // Lists every regular file in the cut folder. A missing folder gives an empty
                 // list.
                 File file = new File(AppPaths.CUT_IMAGES_PATH);
                 if (file.exists()) {
-                    File[] listFiles = file.listFiles();
-                    for (File child : listFiles) {
+                    File[] files = file.listFiles();
+                    for (File child : files) {
                         if (child.isFile()) {
                             PasteItem pasteItem = new PasteItem();
                             pasteItem.setLastModified(child.lastModified());
                             pasteItem.setPath(child.getAbsolutePath());
-                            arrayList.add(pasteItem);
+                            pasteItems.add(pasteItem);
                         }
                     }
                 }
-                Collections.sort(arrayList, new FileDateComparator());
-                return arrayList;
+                Collections.sort(pasteItems, new FileDateComparator());
+                return pasteItems;
             }
 
             @Override
-            protected void onPostExecute(ArrayList<PasteItem> arrayList) {
-                if (arrayList != null) {
-                    StickerActivity.this.showPasteItems(arrayList);
+            protected void onPostExecute(ArrayList<PasteItem> pasteItems) {
+                if (pasteItems != null) {
+                    StickerActivity.this.showPasteItems(pasteItems);
                 }
                 if (this.progressDialog != null && this.progressDialog.isShowing()) {
                     this.progressDialog.dismiss();
                 }
-                super.onPostExecute(arrayList);
+                super.onPostExecute(pasteItems);
             }
         }.execute(new String[0]);
     }
@@ -1003,49 +1003,49 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
      * ARGB_8888 keeps transparency, so trimTransparent can crop unused edges of the view.
      */
     private Bitmap captureStickerView() {
-        Bitmap createBitmap = Bitmap.createBitmap(this.stickerView.getWidth(), this.stickerView.getHeight(), Bitmap.Config.ARGB_8888);
-        this.stickerView.draw(new Canvas(createBitmap));
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(this.stickerView.getWidth(), this.stickerView.getHeight(), Bitmap.Config.ARGB_8888);
+        this.stickerView.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Override
-    public void onCutCompleted(RectF rectF, Path path, List<Point> list) {
+    public void onCutCompleted(RectF rectF, Path path, List<Point> points) {
         Path bitmapPath = new Path();
         if (this.stickerView.getCutMode() != StickerActivity.CutMode.FREE_FORM) {
-            list.add(new Point((int) rectF.left, (int) rectF.top));
-            list.add(new Point((int) rectF.right, (int) rectF.bottom));
+            points.add(new Point((int) rectF.left, (int) rectF.top));
+            points.add(new Point((int) rectF.right, (int) rectF.bottom));
         }
-        mapPointsToBitmap(list);
+        mapPointsToBitmap(points);
         if (this.stickerView.getCutMode() == StickerActivity.CutMode.FREE_FORM) {
-            for (int i = 0; i < list.size(); i++) {
+            for (int i = 0; i < points.size(); i++) {
                 if (i == 0) {
-                    bitmapPath.moveTo(list.get(i).x, list.get(i).y);
-                } else if (i == list.size() - 1) {
+                    bitmapPath.moveTo(points.get(i).x, points.get(i).y);
+                } else if (i == points.size() - 1) {
                     int previous = i - 1;
-                    bitmapPath.lineTo(list.get(previous).x, list.get(previous).y);
+                    bitmapPath.lineTo(points.get(previous).x, points.get(previous).y);
                 } else {
                     int previous = i - 1;
                     // Smooths the stroke by using each previous point as a control point and
                     // ending at the midpoint to the current one.
-                    bitmapPath.quadTo(list.get(previous).x, list.get(previous).y, (list.get(i).x + list.get(previous).x) / 2,
-                            (list.get(i).y + list.get(previous).y) / 2);
+                    bitmapPath.quadTo(points.get(previous).x, points.get(previous).y, (points.get(i).x + points.get(previous).x) / 2,
+                            (points.get(i).y + points.get(previous).y) / 2);
                 }
             }
         } else {
-            createShapePath(new RectF(list.get(0).x, list.get(0).y, list.get(1).x, list.get(1).y));
+            createShapePath(new RectF(points.get(0).x, points.get(0).y, points.get(1).x, points.get(1).y));
         }
         showCutConfirmation(rectF, path);
     }
 
     @Override
-    public void onTextureChosen(int i) {
-        this.stickerView.setBackgroundTexture(i);
+    public void onTextureChosen(int textureResId) {
+        this.stickerView.setBackgroundTexture(textureResId);
     }
 
     @Override
-    public void onRemoveRequested(Object obj, StickerEvent stickerEvent) {
-        if (obj != null) {
-            showDeleteDialog(obj, stickerEvent);
+    public void onRemoveRequested(Object sticker, StickerEvent event) {
+        if (sticker != null) {
+            showDeleteDialog(sticker, event);
         }
     }
 
@@ -1056,17 +1056,17 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                 switch (requestCode) {
                     case 20: {
                         this.imagePaths = new ArrayList<>();
-                        String stringExtra = intent.getStringExtra("path");
-                        if (stringExtra != null) {
+                        String path = intent.getStringExtra("path");
+                        if (path != null) {
                             if (intent.getBooleanExtra("open advance edit", false)) {
                                 Intent editIntent = new Intent(this, EditActivity.class);
-                                editIntent.putExtra("editimagepath", stringExtra);
+                                editIntent.putExtra("editimagepath", path);
                                 editIntent.putExtra("result return", true);
                                 startActivityForResult(editIntent, 30);
                                 break;
                             }
-                            refreshPasteList(stringExtra);
-                            this.imagePaths.add(stringExtra);
+                            refreshPasteList(path);
+                            this.imagePaths.add(path);
                             if (this.imagePaths != null) {
                                 new CollageTask().execute(new Void[0]);
                             }
@@ -1082,10 +1082,10 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     case 30: {
                         this.imagePaths = new ArrayList<>();
-                        String stringExtra = intent.getStringExtra("path");
-                        if (stringExtra != null) {
-                            refreshPasteList(stringExtra);
-                            this.imagePaths.add(stringExtra);
+                        String path = intent.getStringExtra("path");
+                        if (path != null) {
+                            refreshPasteList(path);
+                            this.imagePaths.add(path);
                             if (this.imagePaths != null) {
                                 new CollageTask().execute(new Void[0]);
                             }
@@ -1100,20 +1100,20 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     case 100: {
                         this.imagePaths = new ArrayList<>();
                         if (resultCode == RESULT_OK && intent != null) {
-                            String stringExtra = intent.getStringExtra("path");
+                            String path = intent.getStringExtra("path");
                             // The same gallery result either goes on to CutActivity or is added
                             // directly, depending on which button started the pick.
                             if (this.openCutAfterPick) {
                                 Intent cutIntent = new Intent(this, CutActivity.class);
                                 cutIntent.putExtra("result return", true);
                                 cutIntent.putExtra("iscut", true);
-                                cutIntent.putExtra("url", stringExtra);
+                                cutIntent.putExtra("url", path);
                                 if (intent.getStringExtra("licence") != null) {
                                     cutIntent.putExtra("licence", intent.getStringExtra("licence"));
                                 }
                                 startActivityForResult(cutIntent, 20);
                             } else {
-                                this.imagePaths.add(stringExtra);
+                                this.imagePaths.add(path);
                                 if (this.imagePaths != null) {
                                     new CollageTask().execute(new Void[0]);
                                 }
@@ -1296,7 +1296,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     this.stickerView.setMode(this.isCut);
                     loadImage(this.imagePath);
                 }
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 Toast.makeText(this, getString(R.string.txt_unable_to_load_photo), Toast.LENGTH_LONG).show();
                 finish();
                 return;
@@ -1332,7 +1332,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        protected Integer doInBackground(Void... voidArr) {
+        protected Integer doInBackground(Void... params) {
             int result;
             if (StickerActivity.this.imagePaths != null) {
                 result = 0;
@@ -1374,11 +1374,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         @Override
-        protected void onPostExecute(Integer num) {
+        protected void onPostExecute(Integer result) {
             if (StickerActivity.this.loadingDialog != null) {
                 StickerActivity.this.loadingDialog.dismiss();
             }
-            if (num.intValue() == 0) {
+            if (result.intValue() == 0) {
                 Toast.makeText(StickerActivity.this, StickerActivity.this.getString(R.string.txt_unable_to_create_collage), Toast.LENGTH_SHORT).show();
                 StickerActivity.this.finish();
                 return;
@@ -1401,7 +1401,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
          * Collage mode saves the texture canvas. Otherwise it saves a render of the whole view.
          */
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             Bitmap bitmap;
             if (StickerActivity.this.isCollage) {
                 bitmap = StickerActivity.this.stickerView.getTextureBitmap();
