@@ -106,10 +106,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
      * Static, so it is shared by every instance. createShapePath reads this field, not the
      * StickerView's own cut mode.
      */
-    public static StickerActivity.CutMode cutMode = StickerActivity.CutMode.FREE_FORM;
-
-    public StickerActivity() {
-    }
+    public static CutMode cutMode = CutMode.FREE_FORM;
 
     public void onTextureChoose(View view) {
         this.textureMenuLayout.setVisibility(this.textureMenuLayout.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
@@ -122,12 +119,12 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     static Path createShapePath(RectF rectF) {
         Path path = new Path();
         Rect rect = new Rect((int) rectF.left, (int) rectF.top, (int) rectF.right, (int) rectF.bottom);
-        if (cutMode == StickerActivity.CutMode.HEART) {
+        if (cutMode == CutMode.HEART) {
             // The heart outline is laid out on a 130 x 120 grid and scaled to the rect
             int width = rect.width();
             int height = rect.height();
-            float scaleX = width * 1.0f / 130.0f * 1.0f;
-            float scaleY = height * 1.0f / 120.0f * 1.0f;
+            float scaleX = width / 130.0f;
+            float scaleY = height / 120.0f;
             // The outline is symmetric about x = 65. It starts and ends at the top notch (65,20),
             // and its bottom tip is at (65,120).
             path.moveTo(rect.left + scaleX * 65.0f, rect.top + scaleY * 20.0f);
@@ -149,7 +146,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             path.cubicTo(rect.left + scaleX * 70.0f, rect.top + scaleY * 5.0f,
                     rect.left + scaleX * 65.0f, rect.top + scaleY * 17.0f,
                     rect.left + scaleX * 65.0f, rect.top + scaleY * 20.0f);
-        } else if (cutMode == StickerActivity.CutMode.STAR) {
+        } else if (cutMode == CutMode.STAR) {
             // The star fits a square of side min(width,height), hangs from the top edge and is
             // centred on the rect's horizontal middle. Its five points are joined every second
             // vertex, which draws a pentagram. For example, with size 100: bottom points at x
@@ -164,19 +161,15 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             double offsetY = Math.sin(Math.toRadians(72.0d)) * side;
             int centerX = rect.left + width / 2;
             int top = rect.top;
-            float startX = centerX;
-            float startY = top;
-            path.moveTo(startX, startY);
-            double centerXd = centerX;
-            double topD = top;
-            float bottomY = (int) (size + topD);
-            path.lineTo((int) (centerXd + halfBase), bottomY);
-            float middleY = (int) (topD + offsetY);
-            path.lineTo((int) (centerXd - offsetX - offsetY), middleY);
-            path.lineTo((int) (offsetX + centerXd + offsetY), middleY);
-            path.lineTo((int) (centerXd - halfBase), bottomY);
-            path.lineTo(startX, startY);
-        } else if (cutMode == StickerActivity.CutMode.CIRCLE) {
+            path.moveTo(centerX, top);
+            float bottomY = (int) (size + top);
+            path.lineTo((int) (centerX + halfBase), bottomY);
+            float middleY = (int) (top + offsetY);
+            path.lineTo((int) (centerX - offsetX - offsetY), middleY);
+            path.lineTo((int) (offsetX + centerX + offsetY), middleY);
+            path.lineTo((int) (centerX - halfBase), bottomY);
+            path.lineTo(centerX, top);
+        } else if (cutMode == CutMode.CIRCLE) {
             float width = rect.width();
             float height = rect.height();
             // The radius comes from the width only, so a rect that is not square gives a circle
@@ -185,7 +178,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             path.addCircle(rect.left + radius, rect.top + height / 2.0f, radius, Path.Direction.CW);
             return path;
         } else {
-            if (cutMode == StickerActivity.CutMode.SQUARE) {
+            if (cutMode == CutMode.SQUARE) {
                 path.addRect(new RectF(rect), Path.Direction.CW);
             }
             // addRect and addCircle already add closed contours, so these branches return before
@@ -221,11 +214,11 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         }
         RectF rotated;
         if (rotation == 90) {
-            rotated = new RectF(rectF.top, ((float) viewWidth) - rectF.right, rectF.top + rectF.height(), (((float) viewWidth) - rectF.right) + rectF.width());
+            rotated = new RectF(rectF.top, viewWidth - rectF.right, rectF.top + rectF.height(), viewWidth - rectF.right + rectF.width());
         } else if (rotation == 180) {
-            rotated = new RectF(((float) viewWidth) - rectF.right, ((float) viewHeight) - rectF.bottom, ((float) viewWidth) - rectF.left, ((float) viewHeight) - rectF.top);
+            rotated = new RectF(viewWidth - rectF.right, viewHeight - rectF.bottom, viewWidth - rectF.left, viewHeight - rectF.top);
         } else if (rotation == 270) {
-            rotated = new RectF(((float) viewHeight) - rectF.bottom, rectF.left, ((float) viewHeight) - rectF.top, rectF.right);
+            rotated = new RectF(viewHeight - rectF.bottom, rectF.left, viewHeight - rectF.top, rectF.right);
         } else {
             rotated = rectF;
         }
@@ -374,7 +367,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         matrix.reset();
         // Turns the decoded region back to display orientation, so it lines up with the clip path,
         // which was drawn on the displayed image.
-        matrix.postRotate((float) this.rotation);
+        matrix.postRotate(this.rotation);
         // When decoding fails this returns without setting cutResult or croppedBitmap, so both
         // keep whatever values they had.
         if (regionBitmap == null || regionBitmap.getWidth() <= 0 || regionBitmap.getHeight() <= 0) {
@@ -515,8 +508,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                                 StickerActivity.this.finish();
                             }
                         };
-                        String[] strArr = new String[0];
-                        saveCutTask.execute(strArr);
+                        saveCutTask.execute(new String[0]);
                     }
                 });
                 closeButton.setOnClickListener(new View.OnClickListener() {
@@ -608,7 +600,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         if (bitmap != null) {
             BitmapSticker bitmapSticker = new BitmapSticker(bitmap, getResources());
             this.stickerView.addSticker(bitmapSticker);
-            this.stickerSourceRect = new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
+            this.stickerSourceRect = new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
             Matrix matrix = new Matrix();
             matrix.setRectToRect(this.stickerSourceRect, this.imageRect, Matrix.ScaleToFit.CENTER);
             this.stickerTargetRect = new RectF(this.stickerSourceRect);
@@ -653,15 +645,15 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     // Fits the image to the view width, and to the height when that would be too
                     // tall. For example, a 2000 x 1000 image in a 1080 x 1920 view gets height 540
                     // and top (1920 - 540) / 2 = 690.
-                    float aspectRatio = bitmap.getWidth() * 1.0f / bitmap.getHeight() * 1.0f;
-                    float scaledHeight = StickerActivity.this.stickerView.getWidth() * 1.0f / aspectRatio;
+                    float aspectRatio = bitmap.getWidth() * 1.0f / bitmap.getHeight();
+                    float scaledHeight = StickerActivity.this.stickerView.getWidth() / aspectRatio;
                     float scaledWidth = StickerActivity.this.stickerView.getWidth();
                     RectF bounds = new RectF();
                     bounds.top = (StickerActivity.this.stickerView.getHeight() - scaledHeight) / 2.0f;
                     bounds.bottom = (StickerActivity.this.stickerView.getHeight() - scaledHeight) / 2.0f;
-                    if (scaledHeight > StickerActivity.this.stickerView.getHeight() * 1.0f) {
+                    if (scaledHeight > StickerActivity.this.stickerView.getHeight()) {
                         scaledHeight = StickerActivity.this.stickerView.getHeight();
-                        scaledWidth = StickerActivity.this.stickerView.getHeight() * 1.0f * aspectRatio;
+                        scaledWidth = StickerActivity.this.stickerView.getHeight() * aspectRatio;
                         bounds.left = (StickerActivity.this.stickerView.getWidth() - scaledWidth) / 2.0f;
                         bounds.right = (StickerActivity.this.stickerView.getWidth() - scaledWidth) / 2.0f;
                         bounds.top = 0.0f;
@@ -676,7 +668,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                             Bitmap cutBitmap = StickerActivity.this.decodeImage(StickerActivity.this.cutPath);
                             BitmapSticker bitmapSticker = new BitmapSticker(cutBitmap, StickerActivity.this.getResources());
                             StickerActivity.this.stickerView.addSticker(bitmapSticker);
-                            StickerActivity.this.stickerSourceRect = new RectF(0.0f, 0.0f, (float) cutBitmap.getWidth(), (float) cutBitmap.getHeight());
+                            StickerActivity.this.stickerSourceRect = new RectF(0.0f, 0.0f, cutBitmap.getWidth(), cutBitmap.getHeight());
                             Matrix matrix = new Matrix();
                             matrix.setRectToRect(StickerActivity.this.stickerSourceRect, StickerActivity.this.imageRect, Matrix.ScaleToFit.CENTER);
                             StickerActivity.this.stickerTargetRect = new RectF(StickerActivity.this.stickerSourceRect);
@@ -716,11 +708,10 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                     String tag = (String) view.getTag();
                     if (!TextUtils.isEmpty(tag)) {
                         Bitmap bitmap = bitmapLoader.loadBitmap(tag, true);
-                        StickerActivity.this.getResources();
                         if (bitmap != null) {
                             BitmapSticker bitmapSticker = new BitmapSticker(bitmap, StickerActivity.this.getResources());
                             StickerActivity.this.stickerView.addSticker(bitmapSticker);
-                            StickerActivity.this.stickerSourceRect = new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
+                            StickerActivity.this.stickerSourceRect = new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
                             Matrix matrix = new Matrix();
                             matrix.setRectToRect(StickerActivity.this.stickerSourceRect, StickerActivity.this.imageRect, Matrix.ScaleToFit.CENTER);
                             StickerActivity.this.stickerTargetRect = new RectF(StickerActivity.this.stickerSourceRect);
@@ -747,16 +738,14 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             Bitmap bitmap = this.stickerView.getBitmap();
             float screenWidth = this.screenSize.x;
             float screenHeight = this.screenSize.y;
-            bitmap.getHeight();
-            bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
             int bitmapWidth = bitmap.getWidth();
             int viewHeight = (int) (screenHeight - this.stickerView.displayBounds.top * 2.0f);
             int viewWidth = (int) (screenWidth - this.stickerView.displayBounds.left * 2.0f);
             float x = point.x - this.stickerView.displayBounds.left;
             float y = point.y - this.stickerView.displayBounds.top;
-            point.x = (int) (x * (bitmapWidth * 1.0f / viewWidth * 1.0f));
-            point.y = (int) (y * (bitmapHeight * 1.0f / viewHeight * 1.0f));
+            point.x = (int) (x * (bitmapWidth * 1.0f / viewWidth));
+            point.y = (int) (y * (bitmapHeight * 1.0f / viewHeight));
         }
     }
 
@@ -815,7 +804,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         FileUtils.close(input);
         if (this.rotation != 0) {
             Matrix matrix = new Matrix();
-            matrix.postRotate((float) this.rotation);
+            matrix.postRotate(this.rotation);
             Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             bitmap.recycle();
             bitmap = rotated;
@@ -890,7 +879,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
         if (bitmap != null) {
             BitmapSticker bitmapSticker = new BitmapSticker(bitmap, getResources());
             this.stickerView.addSticker(bitmapSticker);
-            this.stickerSourceRect = new RectF(0.0f, 0.0f, (float) bitmap.getWidth(), (float) bitmap.getHeight());
+            this.stickerSourceRect = new RectF(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight());
             Matrix matrix = new Matrix();
             matrix.setRectToRect(this.stickerSourceRect, this.imageRect, Matrix.ScaleToFit.CENTER);
             this.stickerTargetRect = new RectF(this.stickerSourceRect);
@@ -1011,12 +1000,12 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onCutCompleted(RectF rectF, Path path, List<Point> points) {
         Path bitmapPath = new Path();
-        if (this.stickerView.getCutMode() != StickerActivity.CutMode.FREE_FORM) {
+        if (this.stickerView.getCutMode() != CutMode.FREE_FORM) {
             points.add(new Point((int) rectF.left, (int) rectF.top));
             points.add(new Point((int) rectF.right, (int) rectF.bottom));
         }
         mapPointsToBitmap(points);
-        if (this.stickerView.getCutMode() == StickerActivity.CutMode.FREE_FORM) {
+        if (this.stickerView.getCutMode() == CutMode.FREE_FORM) {
             for (int i = 0; i < points.size(); i++) {
                 if (i == 0) {
                     bitmapPath.moveTo(points.get(i).x, points.get(i).y);
@@ -1322,9 +1311,6 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
      * which makes onPostExecute show a toast and finish. A null imagePaths counts as success.
      */
     class CollageTask extends AsyncTask<Void, String, Integer> {
-        CollageTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             StickerActivity.this.loadingDialog = new LoadingDialog(StickerActivity.this);
@@ -1337,7 +1323,6 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             if (StickerActivity.this.imagePaths != null) {
                 result = 0;
                 try {
-                    StickerActivity.this.getResources();
                     for (int i = 0; i < StickerActivity.this.imagePaths.size(); i++) {
                         Bitmap bitmap = null;
                         if (i < StickerActivity.this.imagePaths.size()) {
@@ -1352,7 +1337,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
                             public void run() {
                                 BitmapSticker bitmapSticker = new BitmapSticker(decoded, StickerActivity.this.getResources());
                                 StickerActivity.this.stickerView.addSticker(bitmapSticker);
-                                StickerActivity.this.stickerSourceRect = new RectF(0.0f, 0.0f, (float) decoded.getWidth(), (float) decoded.getHeight());
+                                StickerActivity.this.stickerSourceRect = new RectF(0.0f, 0.0f, decoded.getWidth(), decoded.getHeight());
                                 Matrix matrix = new Matrix();
                                 matrix.setRectToRect(StickerActivity.this.stickerSourceRect, StickerActivity.this.imageRect, Matrix.ScaleToFit.CENTER);
                                 StickerActivity.this.stickerTargetRect = new RectF(StickerActivity.this.stickerSourceRect);
@@ -1378,7 +1363,7 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
             if (StickerActivity.this.loadingDialog != null) {
                 StickerActivity.this.loadingDialog.dismiss();
             }
-            if (result.intValue() == 0) {
+            if (result == 0) {
                 Toast.makeText(StickerActivity.this, StickerActivity.this.getString(R.string.txt_unable_to_create_collage), Toast.LENGTH_SHORT).show();
                 StickerActivity.this.finish();
                 return;
@@ -1388,9 +1373,6 @@ public class StickerActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     class SaveTask extends AsyncTask<Void, String, Void> {
-        SaveTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             StickerActivity.this.loadingDialog = new LoadingDialog(StickerActivity.this);
