@@ -61,9 +61,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void requestStoragePermission(final int requestCode) {
         // On API levels below Honeycomb the method returns without doing anything.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            final int hasReadPermission = android.support.v4.content.ContextCompat
+            final int hasWritePermission = android.support.v4.content.ContextCompat
                     .checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasReadPermission != PackageManager.PERMISSION_GRANTED) {
+            if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
                 // This is true once the user has denied before. The snackbar stays until its
                 // action asks again, this time for camera as well as storage.
                 if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -179,18 +179,18 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Only write access is checked; camera access is not required for an action to run.
      */
     private boolean hasStoragePermission() {
-        final int readPermission = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return (readPermission == PackageManager.PERMISSION_GRANTED);
+        final int writePermission = checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return (writePermission == PackageManager.PERMISSION_GRANTED);
     }
 
     private void shareApp() {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
-        String appName = getPackageName();
+        String packageName = getPackageName();
         sendIntent.setType("text/plain");
         // The package name is appended to the share_link text. The referrer parameters are
         // percent-encoded, so %3D and %26 stay inside the single referrer value.
         String sharingApp = getString(R.string.shared_by_dexati)+ " " + getString(R.string.share_link) +
-                appName
+                packageName
                 + "&referrer=utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
         sendIntent.putExtra(Intent.EXTRA_TEXT, " "+ sharingApp);
         startActivity(Intent
