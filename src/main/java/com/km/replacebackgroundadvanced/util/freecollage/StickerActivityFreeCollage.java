@@ -272,15 +272,15 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 	 * Builds the paste strip in list order. Tapping an item adds it as a non-editable
 	 * TaggedSticker, placed by placeInRect with no target rectangle.
 	 */
-	private void addPasteItems(ArrayList<PasteItem> imagePaths2) {
+	private void addPasteItems(ArrayList<PasteItem> pasteItems) {
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		for (int i = 0; i < imagePaths2.size(); i++) {
+		for (int i = 0; i < pasteItems.size(); i++) {
 			RelativeLayout categoryLayoutItem = (RelativeLayout) inflater.inflate(R.layout.layout_paste_item, null);
 
 			categoryLayoutItem.setId(i);
-			categoryLayoutItem.setTag(imagePaths2.get(i).getPath());
+			categoryLayoutItem.setTag(pasteItems.get(i).getPath());
 			categoryLayoutItem.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -310,7 +310,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 			ImageView img = (ImageView) categoryLayoutItem.findViewById(R.id.imageViewCategoryIcon);
 
-			thumbnailCache.loadThumbnail(imagePaths2.get(i).getPath(), img);
+			thumbnailCache.loadThumbnail(pasteItems.get(i).getPath(), img);
 			LinearLayout mainLayout = (LinearLayout) findViewById(R.id.linear_layout_cut_photos);
 			mainLayout.addView(categoryLayoutItem);
 
@@ -362,11 +362,11 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 		}
 
-		int image_height;
+		int minScreenSide;
 		if (displayWidth < displayHeight) {
-			image_height = displayWidth;
+			minScreenSide = displayWidth;
 		} else {
-			image_height = displayHeight;
+			minScreenSide = displayHeight;
 		}
 
 		// Find the sample size: a power of 2 that keeps both sides at least the
@@ -379,7 +379,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 		// (2000x1500, scale 2). The next halves, 1000 and 750, fall below 1080, so decoding uses
 		// inSampleSize 2.
 		while (true) {
-			if (width / 2 < image_height || height / 2 < image_height) {
+			if (width / 2 < minScreenSide || height / 2 < minScreenSide) {
 				break;
 			}
 			width /= 2;
@@ -526,10 +526,9 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 	}
 
 	private String toHexColor(int color) {
-		// The mask keeps all 32 bits. %X prints a negative int as unsigned two's complement, so
-		// opaque colors keep their alpha byte: -65536 formats as "#FFFF0000".
-		String strColor = String.format("#%08X", (color & (~0)));
-		return strColor;
+		// %X prints a negative int as unsigned two's complement, so opaque colors keep their alpha
+		// byte: -65536 formats as "#FFFF0000".
+		return String.format("#%08X", color);
 	}
 
 	/** Returns a timestamped PNG file name. */
@@ -614,7 +613,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			// image already recycled.
 			if (bmp.isRecycled()) {
 				return null;
@@ -796,11 +795,11 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 					selectedPaths = new ArrayList<String>();
 
-					String photoPath2 = data.getStringExtra("path");
-					if (photoPath2 != null) {
+					String editedPath = data.getStringExtra("path");
+					if (editedPath != null) {
 
-						addPasteItem(photoPath2);
-						selectedPaths.add(photoPath2);
+						addPasteItem(editedPath);
+						selectedPaths.add(editedPath);
 						if (selectedPaths != null) {
 							AddStickersTask addStickersTask = new AddStickersTask();
 							addStickersTask.execute();
@@ -853,12 +852,12 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 							// Keys with no bitmap are skipped, and the view is redrawn once after
 							// the loop.
-							Bitmap b = ImageLoader.getInstance().loadImageSync(key);
-							if (b != null) {
-								BitmapSticker drawable = new BitmapSticker(b, getResources());
+							Bitmap stickerBitmap = ImageLoader.getInstance().loadImageSync(key);
+							if (stickerBitmap != null) {
+								BitmapSticker drawable = new BitmapSticker(stickerBitmap, getResources());
 								stickerView.addSticker(drawable);
-								int displayCenter[] = { stickerView.getWidth() / 2 - b.getWidth() / 2,
-										stickerView.getHeight() / 2 - b.getHeight() / 2 };
+								int displayCenter[] = { stickerView.getWidth() / 2 - stickerBitmap.getWidth() / 2,
+										stickerView.getHeight() / 2 - stickerBitmap.getHeight() / 2 };
 								stickerView.placeAtPoint(StickerActivityFreeCollage.this, true, displayCenter);
 							}
 
@@ -870,10 +869,10 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 
 				case textRequestCode:
 					if ((resultCode == RESULT_OK) && (data != null)) {
-						String filePath1 = data.getStringExtra("textimgurl");
+						String textImagePath = data.getStringExtra("textimgurl");
 
-						if (filePath1 != null) {
-							addStickerFromFile(filePath1);
+						if (textImagePath != null) {
+							addStickerFromFile(textImagePath);
 						}
 
 					}
@@ -1285,13 +1284,13 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 			}
 		});
 
-		textureOptions = (View) findViewById(R.id.teture_option);
+		textureOptions = findViewById(R.id.teture_option);
 		texturesContainer = (LinearLayout) findViewById(R.id.containerTextures);
 		populateTextureOptions();
 		textureOptions.setVisibility(View.GONE);
 
 		bottomBar = (LinearLayout) findViewById(R.id.layoutBottomBar);
-		topBarFreeHand = (View) findViewById(R.id.layouttopBarFreeHand);
+		topBarFreeHand = findViewById(R.id.layouttopBarFreeHand);
 		brushSizeLayout = (LinearLayout) findViewById(R.id.seekbar_layout);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -1337,7 +1336,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 		}
 
 		@Override
-		protected Integer doInBackground(Void... arg0) {
+		protected Integer doInBackground(Void... params) {
 
 			// Starts at 1 and drops to 0 on the first exception. A 0 result shows a toast and
 			// finishes the activity, and stickers added before the failure stay in the view.
@@ -1348,14 +1347,14 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 					Bitmap bmp = null;
 
 					Resources res = getResources();
-					for (int i1 = 0; i1 < selectedPaths.size(); i1++) {
-						if (i1 < selectedPaths.size())
-							bmp = loadScaledBitmap(selectedPaths.get(i1));
+					for (int i = 0; i < selectedPaths.size(); i++) {
+						if (i < selectedPaths.size())
+							bmp = loadScaledBitmap(selectedPaths.get(i));
 
 						// loadScaledBitmap runs on the worker thread, so decoding and rotation
 						// stay off the UI thread.
 						final TaggedSticker stickerImg = new TaggedSticker(bmp, res);
-						stickerImg.setPath(selectedPaths.get(i1));
+						stickerImg.setPath(selectedPaths.get(i));
 						stickerImg.setEditable(false);
 						// The view is changed on the UI thread, which draws it and handles its
 						// touches. This waits for it, so an exception there still gives 0.
@@ -1444,7 +1443,7 @@ public class StickerActivityFreeCollage extends AppCompatActivity implements OnC
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 
