@@ -79,13 +79,13 @@ public class ImageListActivity extends AppCompatActivity{
                 });
                 for (int i = 0; i < files.length; i++) {
                     SimpleDateFormat sdf = new SimpleDateFormat("MMM dd hh:mm aaa");
-                    DateFormat kk = new SimpleDateFormat("yyyyMMddHHmmss");
+                    DateFormat stampFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     // The text from the seventh character up to the last dot is read as a 14-digit
                     // yyyyMMddHHmmss stamp.
                     String value = files[i].getName().substring(6, files[i].getName().lastIndexOf("."));
                     try {
                         // If parsing fails, the raw stamp text stays as the label.
-                        value=sdf.format(kk.parse(value));
+                        value=sdf.format(stampFormat.parse(value));
                     } catch (ParseException e) {
                     }
                     images.add(new ImageItem(value, files[i].getAbsolutePath()));
